@@ -157,6 +157,7 @@ public class SDKLoginActivity extends FragmentActivity {
 	public void goBangdingPhone() {
 		if (bangdingPhoneFragment == null) {
 			bangdingPhoneFragment = new BangdingPhoneFragment();
+			bangdingPhoneFragment.setLoginListener(onLoginListener);
 		}
 		addFragment(bangdingPhoneFragment, TAG_BANGDING_PHONE);
 	}

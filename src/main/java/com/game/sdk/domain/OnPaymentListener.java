@@ -1,0 +1,7 @@
+package com.game.sdk.domain;
+
+public interface OnPaymentListener {
+	void paymentSuccess(PaymentCallbackInfo callbackInfo);
+
+	void paymentError(PaymentErrorMsg errorMsg);
+}

@@ -1,0 +1,17 @@
+package com.game.sdk.util;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class ThreadPoolManager {
+	private static final ThreadPoolManager instance = new ThreadPoolManager();
+	private final ExecutorService pool = Executors.newFixedThreadPool(3);
+
+	public static ThreadPoolManager getInstance() {
+		return instance;
+	}
+
+	public void addTask(Runnable task) {
+		pool.execute(task);
+	}
+}
