@@ -1,0 +1,106 @@
+package com.game.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.game.sdk.db.impl.UserLoginInfodao;
+import com.game.sdk.ui.SDKLoginActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class RegisterTest extends SdkTestBase {
+
+	private Fragment openRegister(SDKLoginActivity sdk) {
+		view(shown(sdk, "login"), "registerBtn").performClick();
+		return shown(sdk, "register");
+	}
+
+	private void type(Fragment f, String id, String text) {
+		((EditText) view(f, id)).setText(text);
+	}
+
+	@Test
+	public void registerWithSuggestedName() {
+		startGame();
+		SDKLoginActivity sdk = openLogin();
+		Fragment register = openRegister(sdk);
+		assertEquals(View.VISIBLE, view(register, "phoneRegisterLayout").getVisibility());
+		view(register, "usernameRegisterRbtn").performClick();
+		assertEquals(View.VISIBLE, view(register, "usernameRegisterLayout").getVisibility());
+		EditText name = view(register, "registerUsernameEt");
+		waitFor(() -> name.getText().toString().startsWith("tt"));
+		String suggested = name.getText().toString();
+		type(register, "usernameRegister_pwd", "abc123");
+		view(register, "registerBtn").performClick();
+		waitFor(() -> game.callbacks.contains("loginSuccess " + suggested));
+		assertTrue(UserLoginInfodao.getInstance(app).findUserLoginInfoByName(suggested));
+		// a new account has no phone: the bind prompt follows
+		shown(sdk, "bangding");
+	}
+
+	@Test
+	public void nameInUseIsRefused() {
+		startGame();
+		Fragment register = openRegister(openLogin());
+		view(register, "usernameRegisterRbtn").performClick();
+		waitFor(() -> view(register, "registerUsernameEt").isShown()
+				&& ((EditText) view(register, "registerUsernameEt")).length() > 0);
+		type(register, "registerUsernameEt", "player01");
+		type(register, "usernameRegister_pwd", "abc123");
+		view(register, "registerBtn").performClick();
+		waitFor(() -> "用户名已存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(game.callbacks.isEmpty());
+	}
+
+	@Test
+	public void registerByPhoneWithTheSmsCode() {
+		startGame();
+		SDKLoginActivity sdk = openLogin();
+		Fragment register = openRegister(sdk);
+		type(register, "register_phonenumber_et", "13900000009");
+		view(register, "getIdentificationTxt").performClick();
+		assertEquals("正在发送验证码...", ShadowToast.getTextOfLatestToast());
+		assertTrue(!view(register, "getIdentificationTxt").isClickable());
+		waitFor(() -> server.lastCode("13900000009") != null);
+		type(register, "register_identification_et", server.lastCode("13900000009"));
+		type(register, "phoneRegister_pwd_et", "abc123");
+		view(register, "registerBtn").performClick();
+		waitFor(() -> game.callbacks.contains("loginSuccess 13900000009"));
+		assertTrue(sdk.isFinishing());
+	}
+
+	@Test
+	public void phoneRegisterChecks() {
+		startGame();
+		Fragment register = openRegister(openLogin());
+		type(register, "register_phonenumber_et", "1390000");
+		view(register, "getIdentificationTxt").performClick();
+		assertEquals("输入的手机号位数不对", ShadowToast.getTextOfLatestToast());
+		view(register, "registerBtn").performClick();
+		assertEquals("请输入注册密码", ShadowToast.getTextOfLatestToast());
+		type(register, "phoneRegister_pwd_et", "abc123");
+		view(register, "registerBtn").performClick();
+		assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+		type(register, "register_phonenumber_et", "13900000009");
+		type(register, "register_identification_et", "000000");
+		view(register, "registerBtn").performClick();
+		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(game.callbacks.isEmpty());
+	}
+
+	@Test
+	public void countdownRunsOnTheCodeButton() {
+		startGame();
+		Fragment register = openRegister(openLogin());
+		type(register, "register_phonenumber_et", "13900000009");
+		TextView code = view(register, "getIdentificationTxt");
+		code.performClick();
+		waitFor(() -> code.getText().toString().equals("119秒"));
+	}
+}
