@@ -21,6 +21,7 @@ import com.game.sdk.domain.DeviceMsg;
 import com.game.sdk.floatwindow.FloatLeftView;
 import com.game.sdk.ui.ChargeActivity;
 import com.game.sdk.ui.SDKLoginActivity;
+import com.game.sdk.util.GetDataImpl;
 import com.game.sdk.util.UserManager;
 
 import accountserver.AccountServer;
@@ -56,9 +57,11 @@ public abstract class SdkTestBase {
 			dao.set(null, null);
 		}
 		setStatic(FloatLeftView.class, "instance", null);
+		setStatic(GetDataImpl.class, "instance", null);
 		TTWAppService.dm = new DeviceMsg();
 		TTWAppService.isLoginSuccess = false;
 		TTWAppService.ttb = 0;
+		TTWAppService.service_qq = TTWAppService.service_tel = "";
 		TTWSDKManager.hasMessage = false;
 		FloatLeftView.isShowing = false;
 		ChargeActivity.paymentListener = null;
