@@ -197,8 +197,8 @@ public class AfterLoginTest extends SdkTestBase {
 	public void realNameDialogOpensCheckPage() {
 		startGame();
 		login("needreal01", "123456");
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof RealNameDialog);
-		Dialog realName = ShadowDialog.getLatestDialog();
+		waitFor(() -> shownDialogs(RealNameDialog.class) == 1);
+		Dialog realName = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof RealNameDialog).findFirst().get();
 		view(realName.getWindow().getDecorView(), "btn_confirm").performClick();
 		Intent web = null;
 		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;) {

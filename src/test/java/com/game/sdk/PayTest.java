@@ -125,7 +125,9 @@ public class PayTest extends SdkTestBase {
 		pay(charge, "奇币支付");
 		waitFor(() -> game.callbacks.contains("paymentSuccess 6 奇币充值成功"));
 		assertEquals(440, server.balance("player01"));
-		TextView message = view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "tv_qq");
+		int tvQq = app.getResources().getIdentifier("tv_qq", "id", app.getPackageName());
+		TextView message = ShadowDialog.getShownDialogs().stream().map(d -> (TextView) d.findViewById(tvQq))
+				.filter(v -> v != null).findFirst().get();
 		assertEquals("使用奇币充值成功！谢谢您的支持！", message.getText().toString());
 	}
 
@@ -167,10 +169,9 @@ public class PayTest extends SdkTestBase {
 	public void realNameRequiredBeforePaying() {
 		startGame();
 		login("needreal01", "123456");
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof RealNameDialog);
-		ShadowDialog.getLatestDialog().dismiss();
+		waitFor(() -> shownDialogs(RealNameDialog.class) == 1);
 		game.payBtn.performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof RealNameDialog && ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> shownDialogs(RealNameDialog.class) == 2);
 		settle(200);
 		while (shadowOf(app).peekNextStartedActivity() != null) {
 			assertTrue(!ChargeActivity.class.getName()

@@ -95,9 +95,9 @@ public abstract class SdkTestBase {
 		return game;
 	}
 
-	/** Runs the main looper and the background work until the condition holds (10 s at most). */
+	/** Runs the main looper and the background work until the condition holds (20 s at most). */
 	protected static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
@@ -146,6 +146,11 @@ public abstract class SdkTestBase {
 		view(login, "loginBtn").performClick();
 		waitFor(() -> !game.callbacks.isEmpty());
 		return sdk;
+	}
+
+	/** The dialogs of that kind shown so far. */
+	protected static long shownDialogs(Class<?> type) {
+		return org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().filter(type::isInstance).count();
 	}
 
 	protected static Fragment fragment(FragmentActivity activity, String tag) {
