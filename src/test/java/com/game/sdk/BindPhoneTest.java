@@ -19,11 +19,7 @@ public class BindPhoneTest extends SdkTestBase {
 	private Fragment openBind() {
 		server.settings().getAsJsonArray("realname_users").remove(0);
 		startGame();
-		SDKLoginActivity sdk = openLogin();
-		Fragment login = shown(sdk, "login");
-		((EditText) view(login, "usernamEt")).setText("needreal01");
-		((EditText) view(login, "passwordEt")).setText("123456");
-		view(login, "loginBtn").performClick();
+		SDKLoginActivity sdk = login("needreal01", "123456");
 		view(shown(sdk, "bangding"), "liJiBangDingBtn").performClick();
 		return shown(sdk, "bangding_phone");
 	}

@@ -68,9 +68,7 @@ public class LoginTest extends SdkTestBase {
 	public void accountWithoutPhoneGetsBindPrompt() {
 		server.settings().getAsJsonArray("realname_users").remove(0);
 		startGame();
-		SDKLoginActivity sdk = openLogin();
-		typeAndLogin(sdk, "needreal01", "123456");
-		shown(sdk, "bangding");
+		shown(login("needreal01", "123456"), "bangding");
 		assertEquals("loginSuccess needreal01", game.callbacks.get(0));
 	}
 
