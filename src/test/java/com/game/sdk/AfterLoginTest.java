@@ -58,12 +58,6 @@ public class AfterLoginTest extends SdkTestBase {
 		window("float_item_user_lay_left").getRootView().clearAnimation();
 	}
 
-	private Intent nextWeb() {
-		Intent web = shadowOf(app).getNextStartedActivity();
-		assertEquals(FloatWebActivity.class.getName(), web.getComponent().getClassName());
-		return web;
-	}
-
 	@Test
 	public void floatIconMenuOpensSignedUserCentre() {
 		menu("float_item_user_lay_left");

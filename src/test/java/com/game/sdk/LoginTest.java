@@ -28,14 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends SdkTestBase {
 
-	private Fragment typeAndLogin(SDKLoginActivity sdk, String name, String password) {
-		Fragment login = shown(sdk, "login");
-		((EditText) view(login, "usernamEt")).setText(name);
-		((EditText) view(login, "passwordEt")).setText(password);
-		view(login, "loginBtn").performClick();
-		return login;
-	}
-
 	@Test
 	public void loginSavesAccountAndCallsGameBack() {
 		startGame();

@@ -12,7 +12,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.game.sdk.floatwindow.FloatWebActivity;
 import com.game.sdk.ui.ChargeActivity;
 import com.game.sdk.ui.RealNameDialog;
 
@@ -57,13 +56,6 @@ public class PayTest extends SdkTestBase {
 		weChat.applicationInfo = new ApplicationInfo();
 		weChat.applicationInfo.packageName = "com.tencent.mm";
 		shadowOf(app.getPackageManager()).installPackage(weChat);
-	}
-
-	private Intent nextWeb() {
-		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-		Intent web = shadowOf(app).getNextStartedActivity();
-		assertEquals(FloatWebActivity.class.getName(), web.getComponent().getClassName());
-		return web;
 	}
 
 	@Test

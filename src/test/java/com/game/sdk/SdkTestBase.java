@@ -19,6 +19,7 @@ import com.alipay.sdk.app.PayTask;
 import com.game.sdk.db.impl.UserLoginInfodao;
 import com.game.sdk.domain.DeviceMsg;
 import com.game.sdk.floatwindow.FloatLeftView;
+import com.game.sdk.floatwindow.FloatWebActivity;
 import com.game.sdk.ui.ChargeActivity;
 import com.game.sdk.ui.SDKLoginActivity;
 import com.game.sdk.util.GetDataImpl;
@@ -137,15 +138,29 @@ public abstract class SdkTestBase {
 		return nextActivity(SDKLoginActivity.class);
 	}
 
-	/** Logs in from the game's login button with the login screen's fields. */
-	protected SDKLoginActivity login(String name, String password) {
-		SDKLoginActivity sdk = openLogin();
+	/** Fills the login screen's fields and presses its login button. */
+	protected static Fragment typeAndLogin(SDKLoginActivity sdk, String name, String password) {
 		Fragment login = shown(sdk, "login");
 		((EditText) view(login, "usernamEt")).setText(name);
 		((EditText) view(login, "passwordEt")).setText(password);
 		view(login, "loginBtn").performClick();
+		return login;
+	}
+
+	/** Logs in from the game's login button with the login screen's fields. */
+	protected SDKLoginActivity login(String name, String password) {
+		SDKLoginActivity sdk = openLogin();
+		typeAndLogin(sdk, name, password);
 		waitFor(() -> !game.callbacks.isEmpty());
 		return sdk;
+	}
+
+	/** The web page the SDK opened next. */
+	protected Intent nextWeb() {
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent web = shadowOf(app).getNextStartedActivity();
+		org.junit.Assert.assertEquals(FloatWebActivity.class.getName(), web.getComponent().getClassName());
+		return web;
 	}
 
 	/** The dialogs of that kind shown so far. */
