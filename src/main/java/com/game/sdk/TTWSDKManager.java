@@ -25,6 +25,7 @@ import com.game.sdk.domain.GameMsg;
 import com.game.sdk.domain.OnLoginListener;
 import com.game.sdk.domain.OnLogoutListener;
 import com.game.sdk.domain.OnPaymentListener;
+import com.game.sdk.domain.PaymentErrorMsg;
 import com.game.sdk.domain.ResultCode;
 import com.game.sdk.domain.UserInfo;
 import com.game.sdk.floatwindow.FloatWebActivity;
@@ -47,6 +48,7 @@ import com.xmbz.AcceleSDK;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -229,10 +231,9 @@ public class TTWSDKManager {
     };
 
     private void getAnnouncement() {
-        // The day of month from the device calendar becomes a key such as "-7" on the 7th.
+        // Today's date from the device calendar becomes a key such as "2026-12-07".
         Calendar c = Calendar.getInstance();
-        final String day = c.get(Calendar.DATE) + "";
-        final String date = "-" + day;
+        final String date = String.format(Locale.US, "%tF", c);
         new AsyncTask<Void, Void, AnnouncementType>() {
             @Override
             protected AnnouncementType doInBackground(Void... params) {
@@ -320,8 +321,7 @@ public class TTWSDKManager {
                         String isToday = mSharePre.getString("isToday", "");
 
                         // Person announcements are hidden when the saved time string contains
-                        // today's key. For example, a saved value ending in "-7" hides them on the
-                        // 7th.
+                        // today's date.
                         if (isToday.contains(date)) {
                             isShow = false;
                         } else {
@@ -343,8 +343,8 @@ public class TTWSDKManager {
                                     @Override
                                     public void onClick(View v) {
                                         // Ticking the box saves this announcement's time, which
-                                        // suppresses person announcements on any later load whose
-                                        // day key it contains.
+                                        // suppresses person announcements on any later load on the
+                                        // date it contains.
                                         if (announcementDialog.checkShowAgain()) {
                                             SharedPreferences preferences = acontext.getSharedPreferences("announcement", 0);
                                             SharedPreferences.Editor editor = preferences.edit();
@@ -526,6 +526,15 @@ public class TTWSDKManager {
                             }
                         }.executeOnExecutor(Executors.newCachedThreadPool());
                     }
+                } else {
+                    if (pd.isShowing()) {
+                        pd.dismiss();
+                    }
+                    PaymentErrorMsg msg_e = new PaymentErrorMsg();
+                    msg_e.code = 0;
+                    msg_e.msg = "服务器内部错误，请您联系客服";
+                    msg_e.money = Integer.parseInt(money);
+                    paymentListener.paymentError(msg_e);
                 }
             }
         }.executeOnExecutor(Executors.newCachedThreadPool());
@@ -578,7 +587,7 @@ public class TTWSDKManager {
                     hasMessage = false;
                 }
             } else {
-                messageUrl = "http://my.sdk-host.example/cysdkfloat/annoucement.php";
+                messageUrl = "https://my.sdk-host.example/cysdkfloat/annoucement.php";
             }
         }
     }
@@ -609,7 +618,7 @@ public class TTWSDKManager {
                 @Override
                 protected void onPostExecute(ResultCode result) {
                     super.onPostExecute(result);
-                    if (result.code == 1) {
+                    if (result != null && result.code == 1) {
                         removeFloatAllView();
                         UserManager.getInstance(acontext).setUserInfo(null);
                         Intent intent = new Intent(acontext, SDKLoginActivity.class);
@@ -653,7 +662,7 @@ public class TTWSDKManager {
                 @Override
                 protected void onPostExecute(ResultCode result) {
                     super.onPostExecute(result);
-                    if (result.code == 1) {
+                    if (result != null && result.code == 1) {
                         try {
                             Intent intent = new Intent(acontext, TTWAppService.class);
                             UserManager.getInstance(acontext).setUserInfo(null);

@@ -26,6 +26,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,7 +65,7 @@ public class AfterLoginTest extends SdkTestBase {
 		Intent web = nextWeb();
 		assertEquals("用户中心", web.getStringExtra("title"));
 		assertTrue(web.getStringExtra("url"),
-				web.getStringExtra("url").matches(".*/ps-user\\.php\\?gameid=2001&username=player01&logintime=\\d+&sign=[0-9a-f]{32}&version=.*"));
+				web.getStringExtra("url").matches("https://.*/ps-user\\.php\\?gameid=2001&username=player01&logintime=\\d+&sign=[0-9a-f]{32}&version=.*"));
 		assertFalse(FloatLeftView.isShowing);
 	}
 
@@ -153,7 +154,11 @@ public class AfterLoginTest extends SdkTestBase {
 
 	@Test
 	public void announcementsOfFourKindsAndNotAgainToday() {
-		String today = "2026-12-" + Calendar.getInstance().get(Calendar.DATE) + " 10:00";
+		Calendar day = Calendar.getInstance();
+		String today = String.format("%tF 10:00", day);
+		// ticked on this day of the month a year ago: that hides nothing today
+		day.add(Calendar.YEAR, -1);
+		app.getSharedPreferences("announcement", 0).edit().putString("isToday", String.format("%tF 10:00", day)).commit();
 		server.settings().getAsJsonObject("announcements").getAsJsonArray("person").get(0).getAsJsonObject()
 				.addProperty("time", today);
 		startGame();
@@ -199,7 +204,9 @@ public class AfterLoginTest extends SdkTestBase {
 			web = i;
 		}
 		assertEquals("实名认证", web.getStringExtra("title"));
-		assertTrue(web.getStringExtra("url").contains("/checkid.php?gameid=2001&username=needreal01"));
+		String url = web.getStringExtra("url");
+		assertTrue(url, url.matches("https://.*/checkid\\.php\\?gameid=2001&username=needreal01&logintime=\\d+&sign=.*"));
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(url)));
 		assertFalse(realName.isShowing());
 	}
 

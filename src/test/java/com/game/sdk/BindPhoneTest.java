@@ -40,9 +40,11 @@ public class BindPhoneTest extends SdkTestBase {
 	public void bindWithTheSmsCode() {
 		Fragment bind = openBind();
 		requestCode(bind, "13900000008");
+		assertCodeButtonStaysLocked(view(bind, "bindPhoneBdentificationTxt"));
 		bind(bind, server.lastCode("13900000008"));
 		assertEquals("手机绑定成功！", ((TextView) view(bind, "bindStateTxt")).getText().toString());
 		assertEquals(View.GONE, view(bind, "bindPhone").getVisibility());
+		assertTimerStopsOnClose(bind);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.game.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -145,7 +146,7 @@ public class PayTest extends SdkTestBase {
 	}
 
 	@Test
-	public void showPayChecks() {
+	public void showPayChecks() throws Exception {
 		startGame();
 		TTWSDKManager sdk = TTWSDKManager.getInstance(game);
 		game.payBtn.performClick();
@@ -155,6 +156,24 @@ public class PayTest extends SdkTestBase {
 		assertEquals("请输入金额,金额为数字", ShadowToast.getTextOfLatestToast());
 		settle(200);
 		assertNull(shadowOf(app).getNextStartedActivity());
+		// the real-name check gets no answer: the wait closes and the game is told
+		serverDown();
+		game.payBtn.performClick();
+		waitFor(() -> game.callbacks.contains("paymentError 0 6 服务器内部错误，请您联系客服"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void reboundRowShowsOnlyTheSavedChannel() {
+		app.getSharedPreferences("config", 0).edit().putString("pay_model", "支付宝").commit();
+		RecyclerView list = view(openCharge(), "recyclerView");
+		RecyclerView.Adapter adapter = list.getAdapter();
+		RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+		adapter.bindViewHolder(row, 0);
+		assertEquals(android.view.View.VISIBLE, view(row.itemView, "payItemCB").getVisibility());
+		adapter.bindViewHolder(row, 1);
+		assertEquals(android.view.View.GONE, view(row.itemView, "payItemCB").getVisibility());
 	}
 
 	@Test

@@ -1,8 +1,11 @@
 package com.game.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -12,6 +15,7 @@ import com.game.sdk.db.impl.UserLoginInfodao;
 import com.game.sdk.ui.SDKLoginActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class RegisterTest extends SdkTestBase {
@@ -102,5 +106,27 @@ public class RegisterTest extends SdkTestBase {
 		TextView code = view(register, "getIdentificationTxt");
 		code.performClick();
 		waitFor(() -> code.getText().toString().equals("119秒"));
+		assertCodeButtonStaysLocked(code);
+		assertTimerStopsOnClose(register);
+	}
+
+	@Test
+	public void lostRegisterAnswerIsReported() throws Exception {
+		startGame();
+		Fragment register = openRegister(openLogin());
+		view(register, "usernameRegisterRbtn").performClick();
+		EditText name = view(register, "registerUsernameEt");
+		waitFor(() -> name.getText().toString().startsWith("tt"));
+		type(register, "usernameRegister_pwd", "abc123");
+		view(register, "registerBtn").performClick();
+		// the account is made, and then the answer to registerSDK is lost
+		long end = System.currentTimeMillis() + 20000;
+		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+		}
+		serverDown();
+		waitFor(() -> "服务器内部错误，请您联系客服".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(game.callbacks.isEmpty());
 	}
 }

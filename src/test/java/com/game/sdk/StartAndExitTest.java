@@ -22,6 +22,7 @@ import game.ExampleGameActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class StartAndExitTest extends SdkTestBase {
 
@@ -88,6 +89,20 @@ public class StartAndExitTest extends SdkTestBase {
 		SDKLoginActivity sdk = nextActivity(SDKLoginActivity.class);
 		assertTrue(sdk.getIntent().getBooleanExtra("isExit", false));
 		shown(sdk, "login");
+	}
+
+	@Test
+	public void logoutAndRecycleWithoutAnAnswer() throws Exception {
+		startGame();
+		login("player01", "123456");
+		serverDown();
+		game.logoutBtn.performClick();
+		waitFor(() -> game.callbacks.contains("logoutEvent"));
+		assertEquals("网络连接错误，请检查网络", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		TTWSDKManager.getInstance(game).recycle(game.logoutListener);
+		waitFor(() -> game.callbacks.lastIndexOf("logoutEvent") > game.callbacks.indexOf("logoutEvent"));
+		assertEquals("网络连接错误，请检查网络", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

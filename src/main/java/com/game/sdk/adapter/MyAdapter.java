@@ -47,6 +47,12 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
             viewHolder.checkIV.setVisibility(View.VISIBLE);
             viewHolder.itemLayout.setBackgroundResource(mContext.getResources().getIdentifier("pay_item_stroke_line_bg", "drawable", mContext.getPackageName()));
             currentViewHolder = viewHolder;
+        } else {
+            if (currentViewHolder == viewHolder) {
+                currentViewHolder = null;
+            }
+            viewHolder.checkIV.setVisibility(View.GONE);
+            viewHolder.itemLayout.setBackgroundResource(mContext.getResources().getIdentifier("pay_item_bg", "color", mContext.getPackageName()));
         }
     }
 

@@ -180,12 +180,12 @@ public class FloatLeftView {
 		@Override
 		public void onClick(View v) {
 			if (v.getId() == float_item_user_lay_left.getId()) {
-				web("用户中心", url("http://my.gamesdk.example/cysdkfloat/ps-user.php"));
+				web("用户中心", url("https://my.gamesdk.example/cysdkfloat/ps-user.php"));
 				hideView();
 			}
 			
 			if (v.getId() == float_item_chongzhi_lay_left.getId()) {
-				web("奇币充值", url("http://my.gamesdk.example/cysdkfloat/pay.php"));
+				web("奇币充值", url("https://my.gamesdk.example/cysdkfloat/pay.php"));
 				hideView();
 			}
 			

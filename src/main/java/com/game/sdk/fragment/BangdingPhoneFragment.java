@@ -152,7 +152,7 @@ public class BangdingPhoneFragment extends BaseFragment implements View.OnClickL
 				// The first tick fires after 1 s, then one every second. The text goes 119, 118 …
 				// 0, so the code button stays locked for about 120 s.
 				timer.schedule(task, 1000, 1000);
-				// Stays unclickable until the countdown reaches zero or the send request returns.
+				// Stays unclickable until the countdown reaches zero or the send request fails.
 				bindPhoneBdentificationTxt.setClickable(false);
 				new GetIdentificationAsyTask().executeOnExecutor(Executors.newCachedThreadPool());
 				makeToastShort("正在发送验证码...");
@@ -239,27 +239,10 @@ public class BangdingPhoneFragment extends BaseFragment implements View.OnClickL
 		protected void onPostExecute(final ResultCode resultCode) {
 			super.onPostExecute(resultCode);
 			if (resultCode != null) {
-				// On code 1 the countdown keeps running. After 10 s it is stopped, the button is
-				// re-enabled, and the server message is shown. Any other code resets it at once
-				// and shows the message as a long toast.
+				// On code 1 the countdown keeps running to zero and the server message is shown.
+				// Any other code resets it at once and shows the message as a long toast.
 				if (resultCode.code == 1) {
-					new Handler().postDelayed(new Runnable() {
-
-						@Override
-						public void run() {
-							timer.cancel();
-							timer.purge();
-							// A java.util.Timer cannot take tasks once cancelled, and a TimerTask
-							// can be scheduled only once. A fresh pair is therefore needed so the
-							// next send can call timer.schedule again.
-							task = new MyTimerTask();
-							timer = new Timer();
-							recLen = defaultGetIdentificationTime;
-							bindPhoneBdentificationTxt.setText(getStringId("get_identification"));
-							bindPhoneBdentificationTxt.setClickable(true);
-							makeToastShort(resultCode.msg);
-						}
-					}, 10000);
+					makeToastShort(resultCode.msg);
 
 				} else {
 					new Handler().post(new Runnable() {
@@ -267,6 +250,9 @@ public class BangdingPhoneFragment extends BaseFragment implements View.OnClickL
 						public void run() {
 							timer.cancel();
 							timer.purge();
+							// A java.util.Timer cannot take tasks once cancelled, and a TimerTask
+							// can be scheduled only once. A fresh pair is therefore needed so the
+							// next send can call timer.schedule again.
 							task = new MyTimerTask();
 							timer = new Timer();
 							recLen = defaultGetIdentificationTime;
@@ -288,10 +274,15 @@ public class BangdingPhoneFragment extends BaseFragment implements View.OnClickL
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
+				// A tick of a countdown that has since been reset is dropped.
+				if (msg.obj != task) {
+					break;
+				}
+				recLen--;// 时间递减
 				// 修改倒计时文本，实现倒计时
 				bindPhoneBdentificationTxt.setText(Html.fromHtml("<u>" + recLen + "秒</u>"));
 				// At zero the text has just shown "0秒". It is replaced by the normal label and the
-				// timer pair is rebuilt as on a server reply.
+				// timer pair is rebuilt as on a refused send.
 				if (recLen == 0) {// 等于0，说明时间到
 					timer.cancel();
 					timer.purge();
@@ -315,13 +306,20 @@ public class BangdingPhoneFragment extends BaseFragment implements View.OnClickL
 
 		@Override
 		public void run() {
-			// Runs on the Timer's own thread, so the text is changed by sending a message to
-			// handler rather than touching the view here.
-			recLen--;// 时间递减
+			// Runs on the Timer's own thread, so the count and the text are changed by sending a
+			// message to handler rather than here.
 			Message message = new Message();
 			message.what = 1;
+			message.obj = this;
 			handler.sendMessage(message);// 发消息给主线程，更改倒计时文本内容
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		timer.cancel();
+		handler.removeMessages(1);
+		super.onDestroy();
 	}
 
 	/**

@@ -230,6 +230,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 					} else if (result != null) {
 						Toast.makeText(getActivity(), result.msg,
 								Toast.LENGTH_SHORT).show();
+					} else if (isAdded()) {
+						getSqliteUser();
 					}
 				}
 

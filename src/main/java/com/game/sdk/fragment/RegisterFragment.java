@@ -395,21 +395,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             super.onPostExecute(resultCode);
             if (resultCode != null) {
                 if (resultCode.code == 1) {
-                    new Handler().postDelayed(new Runnable() {
-                        public void run() {
-                            timer.cancel();
-                            timer.purge();
-                            task = new MyTimerTask();
-                            timer = new Timer();
-                            recLen = defaultGetIdentificationTime;
-                            getIdentificationTxt.setText(getStringId("get_identification"));
-                            getIdentificationTxt.setClickable(true);
-                            makeToastShort(resultCode.msg);
-
-
-                        }
-
-                    }, 10000);
+                    makeToastShort(resultCode.msg);
                 } else {
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
@@ -527,7 +513,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             JSONObject json = userInfo.buildJson();
             ResultCode result = GetDataImpl.getInstance(getActivity()).registerSDK(
                     json.toString());
-            Logger.msg("result register SDKAsyTask " + result.toString());
+            Logger.msg("result register SDKAsyTask " + result);
             return result;
         }
 
@@ -601,6 +587,10 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    if (msg.obj != task) {
+                        break;
+                    }
+                    recLen--;
                     getIdentificationTxt.setText(Html.fromHtml("<u>" + recLen + "秒</u>"));
                     if (recLen == 0) {
                         timer.cancel();
@@ -619,10 +609,17 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     class MyTimerTask extends TimerTask {
         @Override
         public void run() {
-            recLen--;
             Message message = new Message();
             message.what = 1;
+            message.obj = this;
             handler.sendMessage(message);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        handler.removeMessages(1);
+        super.onDestroy();
     }
 }

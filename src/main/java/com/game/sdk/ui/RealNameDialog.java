@@ -8,7 +8,6 @@ import android.widget.Button;
 
 import com.game.sdk.TTWAppService;
 import com.game.sdk.floatwindow.FloatWebActivity;
-import com.game.sdk.util.Logger;
 import com.game.sdk.util.Md5Util;
 import com.game.sdk.util.UserManager;
 
@@ -35,7 +34,7 @@ public class RealNameDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				web("实名认证",
-						url("http://my.gamesdk.example/cysdkfloat/checkid.php"));
+						url("https://my.gamesdk.example/cysdkfloat/checkid.php"));
 				dismiss();
 			}
 		});
@@ -58,7 +57,6 @@ public class RealNameDialog extends Dialog {
 		String s = url + "?gameid=" + TTWAppService.gameid + "&username="
 				+ UserManager.getInstance(mContext).getUserInfo().username
 				+ "&logintime=" + timeStr + "&sign=" + sign;
-		Logger.msg("result_float_url=" + s);
 		return s;
 	}
 }
