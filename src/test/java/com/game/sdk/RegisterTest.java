@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.game.sdk.db.impl.UserLoginInfodao;
 import com.game.sdk.ui.SDKLoginActivity;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -108,6 +110,19 @@ public class RegisterTest extends SdkTestBase {
 		waitFor(() -> code.getText().toString().equals("119秒"));
 		assertCodeButtonStaysLocked(code);
 		assertTimerStopsOnClose(register);
+	}
+
+	@Test
+	public void refusedCodeThenClosedScreen() {
+		startGame();
+		Fragment register = openRegister(openLogin());
+		type(register, "register_phonenumber_et", "13800000001");
+		TextView code = view(register, "getIdentificationTxt");
+		code.performClick();
+		waitFor(() -> code.getText().toString().equals("118秒"));
+		assertTimerStopsOnClose(register);
+		// the refused code would unlock the button 5 s later, on a screen that is gone
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 	}
 
 	@Test

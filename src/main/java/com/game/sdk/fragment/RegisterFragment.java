@@ -397,7 +397,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 if (resultCode.code == 1) {
                     makeToastShort(resultCode.msg);
                 } else {
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         public void run() {
                             timer.cancel();
                             timer.purge();
@@ -619,7 +619,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         timer.cancel();
-        handler.removeMessages(1);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }
