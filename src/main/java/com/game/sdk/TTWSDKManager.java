@@ -568,9 +568,9 @@ public class TTWSDKManager {
                 str = GetDataImpl.getInstance(acontext).getGameMsg(TTWAppService.appid, UserManager.getInstance(acontext).getUserInfo().username, TTWAppService.gameid);
                 JSONObject json = new JSONObject(str);
                 rc.parseJsonToStr(json);
-            } catch (JSONException e) {
-                // A JSON error yields null, so onPostExecute falls back to the default message URL
-                // and leaves hasMessage as it was.
+            } catch (JSONException | NullPointerException e) {
+                // A missing answer or a JSON error yields null, so onPostExecute falls back to the
+                // default message URL and leaves hasMessage as it was.
                 rc = null;
             }
             return rc;

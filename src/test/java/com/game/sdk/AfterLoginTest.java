@@ -79,7 +79,7 @@ public class AfterLoginTest extends SdkTestBase {
 	}
 
 	@Test
-	public void messagesPageClearsTheBadge() {
+	public void messagesPageClearsTheBadge() throws Exception {
 		startGame();
 		login("player01", "123456");
 		waitFor(() -> TTWSDKManager.hasMessage);
@@ -92,6 +92,10 @@ public class AfterLoginTest extends SdkTestBase {
 		assertFalse(TTWSDKManager.hasMessage);
 		openMenu();
 		assertEquals(View.GONE, window("messageLeftTishiIcon").getVisibility());
+		// no answer to the message check: the default page is used
+		serverDown();
+		TTWSDKManager.getInstance(game).new isHasMsgAsyTask().execute();
+		waitFor(() -> TTWSDKManager.messageUrl.equals("https://my.sdk-host.example/cysdkfloat/annoucement.php"));
 	}
 
 	@Test
