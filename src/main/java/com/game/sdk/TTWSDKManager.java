@@ -486,7 +486,7 @@ public class TTWSDKManager {
                             @Override
                             protected List<ChannelMessage> doInBackground(Void... params) {
                                 // The channel list is kept on TTWAppService as well as returned. A
-                                // null list means no charge screen opens.
+                                // null list means no charge screen opens, and the game is told.
                                 TTWAppService.channels = GetDataImpl.getInstance(acontext).getChannelMsg(TTWAppService.gameid);
                                 return TTWAppService.channels;
                             }
@@ -522,6 +522,8 @@ public class TTWSDKManager {
                                         intent.putExtra("isScreenPORTRAIT", isScreenPORTRAIT() ? "1" : "0");
                                         context.startActivity(intent);
                                     }
+                                } else {
+                                    payNotOpened(money, paymentListener);
                                 }
                             }
                         }.executeOnExecutor(Executors.newCachedThreadPool());
@@ -530,14 +532,19 @@ public class TTWSDKManager {
                     if (pd.isShowing()) {
                         pd.dismiss();
                     }
-                    PaymentErrorMsg msg_e = new PaymentErrorMsg();
-                    msg_e.code = 0;
-                    msg_e.msg = "服务器内部错误，请您联系客服";
-                    msg_e.money = Integer.parseInt(money);
-                    paymentListener.paymentError(msg_e);
+                    payNotOpened(money, paymentListener);
                 }
             }
         }.executeOnExecutor(Executors.newCachedThreadPool());
+    }
+
+    // Tells the game that the charge screen could not open for want of the server's answer.
+    private static void payNotOpened(String money, OnPaymentListener paymentListener) {
+        PaymentErrorMsg msg_e = new PaymentErrorMsg();
+        msg_e.code = 0;
+        msg_e.msg = "服务器内部错误，请您联系客服";
+        msg_e.money = Integer.parseInt(money);
+        paymentListener.paymentError(msg_e);
     }
 
     //判断是否竖屏

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.game.sdk.ui.ChargeActivity;
 import com.game.sdk.ui.RealNameDialog;
+import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -156,7 +157,11 @@ public class PayTest extends SdkTestBase {
 		assertEquals("请输入金额,金额为数字", ShadowToast.getTextOfLatestToast());
 		settle(200);
 		assertNull(shadowOf(app).getNextStartedActivity());
-		// the real-name check gets no answer: the wait closes and the game is told
+		// no channel list, then no answer to the real-name check: the wait closes and the game is told
+		server.settings().add("channels", new JsonArray());
+		game.payBtn.performClick();
+		waitFor(() -> game.callbacks.contains("paymentError 0 6 服务器内部错误，请您联系客服"));
+		game.callbacks.clear();
 		serverDown();
 		game.payBtn.performClick();
 		waitFor(() -> game.callbacks.contains("paymentError 0 6 服务器内部错误，请您联系客服"));
