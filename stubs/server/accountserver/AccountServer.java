@@ -235,7 +235,7 @@ public final class AccountServer {
                     }
                     list.add(d);
                 }
-                return list.size() == 0 ? answer(0, "暂无支付渠道", null) : answer(1, "ok", list);
+                return answer(1, "ok", list);
             }
             case "getTTB": {
                 Account a = accounts.get(str(q, "b"));

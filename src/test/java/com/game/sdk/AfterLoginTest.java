@@ -158,11 +158,7 @@ public class AfterLoginTest extends SdkTestBase {
 
 	@Test
 	public void announcementsOfFourKindsAndNotAgainToday() {
-		Calendar day = Calendar.getInstance();
-		String today = String.format("%tF 10:00", day);
-		// ticked on this day of the month a year ago: that hides nothing today
-		day.add(Calendar.YEAR, -1);
-		app.getSharedPreferences("announcement", 0).edit().putString("isToday", String.format("%tF 10:00", day)).commit();
+		String today = String.format("%tF 10:00", Calendar.getInstance());
 		server.settings().getAsJsonObject("announcements").getAsJsonArray("person").get(0).getAsJsonObject()
 				.addProperty("time", today);
 		startGame();

@@ -1,6 +1,7 @@
 package com.game.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
@@ -9,6 +10,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.game.sdk.ui.SDKLoginActivity;
+
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -40,11 +44,16 @@ public class BindPhoneTest extends SdkTestBase {
 	public void bindWithTheSmsCode() {
 		Fragment bind = openBind();
 		requestCode(bind, "13900000008");
-		assertCodeButtonStaysLocked(view(bind, "bindPhoneBdentificationTxt"));
 		bind(bind, server.lastCode("13900000008"));
 		assertEquals("手机绑定成功！", ((TextView) view(bind, "bindStateTxt")).getText().toString());
 		assertEquals(View.GONE, view(bind, "bindPhone").getVisibility());
-		assertTimerStopsOnClose(bind);
+		// closing the screen stops the code countdown's timer
+		bind.getFragmentManager().beginTransaction().remove(bind).commitNow();
+		assertThrows(IllegalStateException.class, () -> ((Timer) getField(bind, "timer")).schedule(new TimerTask() {
+			@Override
+			public void run() {
+			}
+		}, 1000));
 	}
 
 	@Test

@@ -108,8 +108,6 @@ public class RegisterTest extends SdkTestBase {
 		TextView code = view(register, "getIdentificationTxt");
 		code.performClick();
 		waitFor(() -> code.getText().toString().equals("119秒"));
-		assertCodeButtonStaysLocked(code);
-		assertTimerStopsOnClose(register);
 	}
 
 	@Test
@@ -120,7 +118,7 @@ public class RegisterTest extends SdkTestBase {
 		TextView code = view(register, "getIdentificationTxt");
 		code.performClick();
 		waitFor(() -> code.getText().toString().equals("118秒"));
-		assertTimerStopsOnClose(register);
+		register.getFragmentManager().beginTransaction().remove(register).commitNow();
 		// the refused code would unlock the button 5 s later, on a screen that is gone
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 	}

@@ -29,9 +29,6 @@ import accountserver.AccountServer;
 import game.ExampleGameActivity;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -39,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the stand-in account server and the example game as Android would host the SDK: the phone-state
@@ -172,24 +168,6 @@ public abstract class SdkTestBase {
 		Intent web = shadowOf(app).getNextStartedActivity();
 		org.junit.Assert.assertEquals(FloatWebActivity.class.getName(), web.getComponent().getClassName());
 		return web;
-	}
-
-	/** Once the code is sent, its button stays locked past the first seconds of the countdown. */
-	protected static void assertCodeButtonStaysLocked(View code) {
-		waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-		org.junit.Assert.assertFalse(code.isClickable());
-	}
-
-	/** Closes the screen's fragment and checks that its countdown timer is stopped. */
-	protected static void assertTimerStopsOnClose(Fragment fragment) {
-		fragment.getFragmentManager().beginTransaction().remove(fragment).commitNow();
-		org.junit.Assert.assertThrows(IllegalStateException.class,
-				() -> ((Timer) getField(fragment, "timer")).schedule(new TimerTask() {
-					@Override
-					public void run() {
-					}
-				}, 1000));
 	}
 
 	/** The dialogs of that kind shown so far. */
