@@ -29,7 +29,7 @@ public class TTWAppService extends Service {
 	private FloatView floatView;
 
 	public class FloatViewBinder extends Binder {
-		public TTWAppService getsService() {
+		public TTWAppService getService() {
 			return TTWAppService.this;
 		}
 	}

@@ -45,7 +45,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.xmbz.AcceleSDK;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -256,28 +255,23 @@ public class TTWSDKManager {
                 if (result != null) {
                     int style_id = acontext.getResources().getIdentifier("app_dialog_theme_transparent", "style", acontext.getPackageName());
 
-                    List<Announcement> www = new ArrayList<Announcement>();
-                    List<Announcement> gwww = new ArrayList<Announcement>();
-                    List<Announcement> gw = new ArrayList<Announcement>();
-                    List<Announcement> gg = new ArrayList<Announcement>();
-
                     Gson gson = new Gson();
                     // Gson returns null for a null or empty field, hence the null checks before
                     // each loop.
-                    www = gson.fromJson(result.official, new TypeToken<List<Announcement>>() {
+                    List<Announcement> official = gson.fromJson(result.official, new TypeToken<List<Announcement>>() {
                     }.getType());
-                    gwww = gson.fromJson(result.person, new TypeToken<List<Announcement>>() {
+                    List<Announcement> person = gson.fromJson(result.person, new TypeToken<List<Announcement>>() {
                     }.getType());
-                    gw = gson.fromJson(result.multigame, new TypeToken<List<Announcement>>() {
+                    List<Announcement> multigame = gson.fromJson(result.multigame, new TypeToken<List<Announcement>>() {
                     }.getType());
-                    gg = gson.fromJson(result.game, new TypeToken<List<Announcement>>() {
+                    List<Announcement> game = gson.fromJson(result.game, new TypeToken<List<Announcement>>() {
                     }.getType());
 
-                    if (gg != null) {
+                    if (game != null) {
                         // One dialog per entry, shown in the order game, multigame, person,
                         // official. Those without a close button or checkbox can only be closed
                         // with the confirm button, since they are not cancelable.
-                        for (final Announcement announcement : gg) {
+                        for (final Announcement announcement : game) {
                             final AnnouncementDialog announcementDialog = new AnnouncementDialog(acontext, style_id);
                             announcementDialog.setTextStr(announcement.content + "");
                             announcementDialog.setAnnounceImage(acontext, announcement.url);
@@ -295,8 +289,8 @@ public class TTWSDKManager {
                             announcementDialog.show();
                         }
                     }
-                    if (gw != null) {
-                        for (final Announcement announcement : gw) {
+                    if (multigame != null) {
+                        for (final Announcement announcement : multigame) {
                             final AnnouncementDialog announcementDialog = new AnnouncementDialog(acontext, style_id);
                             announcementDialog.setTextStr(announcement.content + "");
                             announcementDialog.setAnnounceImage(acontext, announcement.url);
@@ -315,8 +309,8 @@ public class TTWSDKManager {
                         }
                     }
 
-                    if (gwww != null) {
-                        mSharePre = acontext.getSharedPreferences("announcement", 0);
+                    if (person != null) {
+                        mSharePre = acontext.getSharedPreferences("announcement", Context.MODE_PRIVATE);
                         boolean isShow = mSharePre.getBoolean("isShow", false);
                         String isToday = mSharePre.getString("isToday", "");
 
@@ -328,7 +322,7 @@ public class TTWSDKManager {
                             isShow = true;
                         }
 
-                        for (final Announcement announcement : gwww) {
+                        for (final Announcement announcement : person) {
                             if (isShow) {
                                 final AnnouncementDialog announcementDialog = new AnnouncementDialog(acontext, style_id);
                                 announcementDialog.setTextStr(announcement.content + "");
@@ -346,7 +340,7 @@ public class TTWSDKManager {
                                         // suppresses person announcements on any later load on the
                                         // date it contains.
                                         if (announcementDialog.checkShowAgain()) {
-                                            SharedPreferences preferences = acontext.getSharedPreferences("announcement", 0);
+                                            SharedPreferences preferences = acontext.getSharedPreferences("announcement", Context.MODE_PRIVATE);
                                             SharedPreferences.Editor editor = preferences.edit();
                                             editor.putString("isToday", announcement.time);
                                             editor.putBoolean("isShow", true);
@@ -361,8 +355,8 @@ public class TTWSDKManager {
                         }
                     }
 
-                    if (www != null) {
-                        for (final Announcement announcement : www) {
+                    if (official != null) {
+                        for (final Announcement announcement : official) {
                             final AnnouncementDialog announcementDialog = new AnnouncementDialog(acontext, style_id);
                             announcementDialog.setTextStr(announcement.content + "");
                             announcementDialog.setAnnounceImage(acontext, announcement.url);
@@ -398,7 +392,7 @@ public class TTWSDKManager {
             // The cast only holds while the service returns its FloatViewBinder to a client in the
             // same process.
             TTWAppService.FloatViewBinder aBinder = (TTWAppService.FloatViewBinder) service;
-            ttwAppService = aBinder.getsService();
+            ttwAppService = aBinder.getService();
         }
     };
 
@@ -501,27 +495,25 @@ public class TTWSDKManager {
                                     // money already matched [0-9]+, so it is passed to
                                     // ChargeActivity as an int extra.
                                     int moneys = Integer.parseInt(money);
-                                    {
-                                        // The payment callback reaches ChargeActivity through a
-                                        // static field, replaced by each call.
-                                        ChargeActivity.paymentListener = paymentListener;
-                                        Intent intent = new Intent(acontext, ChargeActivity.class);
-                                        intent.putExtra("roleid", roleid);
-                                        intent.putExtra("roleName", roleName);
-                                        intent.putExtra("money", moneys);
-                                        intent.putExtra("serverid", serverid);
-                                        intent.putExtra("serverName", serverName);
-                                        intent.putExtra("productname", productname);
-                                        intent.putExtra("productdesc", productdesc);
-                                        // The callback URL extra is always empty from this entry
-                                        // point.
-                                        intent.putExtra("fcallbackurl", "");
-                                        intent.putExtra("attach", attach);
-                                        // Sent as the string "1" for portrait and "0" for anything
-                                        // else.
-                                        intent.putExtra("isScreenPORTRAIT", isScreenPORTRAIT() ? "1" : "0");
-                                        context.startActivity(intent);
-                                    }
+                                    // The payment callback reaches ChargeActivity through a
+                                    // static field, replaced by each call.
+                                    ChargeActivity.paymentListener = paymentListener;
+                                    Intent intent = new Intent(acontext, ChargeActivity.class);
+                                    intent.putExtra("roleid", roleid);
+                                    intent.putExtra("roleName", roleName);
+                                    intent.putExtra("money", moneys);
+                                    intent.putExtra("serverid", serverid);
+                                    intent.putExtra("serverName", serverName);
+                                    intent.putExtra("productname", productname);
+                                    intent.putExtra("productdesc", productdesc);
+                                    // The callback URL extra is always empty from this entry
+                                    // point.
+                                    intent.putExtra("fcallbackurl", "");
+                                    intent.putExtra("attach", attach);
+                                    // Sent as the string "1" for portrait and "0" for anything
+                                    // else.
+                                    intent.putExtra("isScreenPORTRAIT", isScreenPORTRAIT() ? "1" : "0");
+                                    context.startActivity(intent);
                                 } else {
                                     payNotOpened(money, paymentListener);
                                 }
@@ -618,8 +610,7 @@ public class TTWSDKManager {
                 @Override
                 protected ResultCode doInBackground(Void... params) {
                     JSONObject json = UserManager.getInstance(acontext).getUserInfo().outInfoToJson();
-                    ResultCode resultCode = GetDataImpl.getInstance(acontext).loginOut(json.toString());
-                    return resultCode;
+                    return GetDataImpl.getInstance(acontext).loginOut(json.toString());
                 }
 
                 @Override
@@ -662,8 +653,7 @@ public class TTWSDKManager {
                 @Override
                 protected ResultCode doInBackground(Void... params) {
                     JSONObject json = UserManager.getInstance(acontext).getUserInfo().outInfoToJson();
-                    ResultCode resultCode = GetDataImpl.getInstance(acontext).loginOut(json.toString());
-                    return resultCode;
+                    return GetDataImpl.getInstance(acontext).loginOut(json.toString());
                 }
 
                 @Override
@@ -753,9 +743,7 @@ public class TTWSDKManager {
     public class SDKPINGAsyTask extends AsyncTask<Void, Void, String> {
         @Override
         protected String doInBackground(Void... params) {
-            String result = GetDataImpl.getInstance(acontext).sdkPing();
-
-            return result;
+            return GetDataImpl.getInstance(acontext).sdkPing();
         }
 
         @Override
@@ -880,9 +868,9 @@ public class TTWSDKManager {
                     if ("1".equals(result)) {
                         // This cast requires the context handed to the first getInstance call to
                         // be an Activity, or a ClassCastException is thrown.
-                        Activity application = (Activity) acontext;
+                        Activity activity = (Activity) acontext;
 
-                        AcceleSDK.getInstance().init(application);
+                        AcceleSDK.getInstance().init(activity);
 
                         isAccele = false;
                     }
