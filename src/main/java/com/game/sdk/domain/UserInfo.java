@@ -6,7 +6,7 @@ import org.json.JSONObject;
 public class UserInfo {
 	public String username, password, userType, imeil, deviceinfo, agent, appid, gameid;
 	public String phone, identification, registerType, authkey, sign;
-	public int device, uid, isrpwd;
+	public int device, uid;
 	public long loginTime;
 
 	/**

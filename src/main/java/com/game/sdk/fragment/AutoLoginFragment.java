@@ -47,8 +47,7 @@ public class AutoLoginFragment extends BaseFragment {
 	}
 
 	public static final AutoLoginFragment newInstance() {
-		AutoLoginFragment fragment = new AutoLoginFragment();
-		return fragment;
+		return new AutoLoginFragment();
 	}
 
 	public OnLoginListener getLoginListener() {
@@ -93,8 +92,7 @@ public class AutoLoginFragment extends BaseFragment {
 			return;
 		}
 		
-		String temp = "账号 " + lastUserInfo.username;
-		loginUsername.setText(temp);
+		loginUsername.setText("账号 " + lastUserInfo.username);
 
 		currentUserInfo.username = lastUserInfo.username;
 		currentUserInfo.password = lastUserInfo.password;

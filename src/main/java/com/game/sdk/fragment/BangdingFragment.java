@@ -25,8 +25,7 @@ public class BangdingFragment extends BaseFragment {
     }
     
 	public static final BangdingFragment newInstance(){
-		BangdingFragment  fragment =new BangdingFragment();
-		return fragment;
+		return new BangdingFragment();
 	}
 
 	public OnLoginListener getLoginListener() {

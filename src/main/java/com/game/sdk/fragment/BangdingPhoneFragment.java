@@ -62,8 +62,7 @@ public class BangdingPhoneFragment extends BaseFragment implements View.OnClickL
 	MyTimerTask task = new MyTimerTask();
 
 	public static final BangdingPhoneFragment newInstance() {
-		BangdingPhoneFragment f = new BangdingPhoneFragment();
-		return f;
+		return new BangdingPhoneFragment();
 	}
 
 	public OnLoginListener getLoginListener() {
@@ -193,8 +192,8 @@ public class BangdingPhoneFragment extends BaseFragment implements View.OnClickL
 	 */
 	private boolean phoneBangdingSubmit() {
 		boolean flag = true;
-		String registerUsernameEtString = bindPhonenumberET.getText().toString().trim();
-		if (TextUtils.isEmpty(registerUsernameEtString)) {
+		String phoneBangding = bindPhonenumberET.getText().toString().trim();
+		if (TextUtils.isEmpty(phoneBangding)) {
 			makeToastShort("请输入注册手机号");
 			flag = false;
 		} else if (TextUtils.isEmpty(bindIdentificationET.getText().toString().trim())) {
@@ -214,19 +213,17 @@ public class BangdingPhoneFragment extends BaseFragment implements View.OnClickL
 
 		@Override
 		protected ResultCode doInBackground(Void... params) {
-			JSONObject jsonStr = new JSONObject();
+			JSONObject json = new JSONObject();
 			try {
-				jsonStr = new JSONObject();
-				jsonStr.put("i", userInfo.phone);
-				jsonStr.put("k", userInfo.uid);
+				json.put("i", userInfo.phone);
+				json.put("k", userInfo.uid);
 				// If a put throws, the request is still sent with whatever fields were already
 				// added.
-				jsonStr.put("m", 1);
+				json.put("m", 1);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			ResultCode result = GetDataImpl.getInstance(getActivity()).getIdentification(jsonStr.toString());
-			return result;
+			return GetDataImpl.getInstance(getActivity()).getIdentification(json.toString());
 		}
 
 		/**
@@ -271,7 +268,7 @@ public class BangdingPhoneFragment extends BaseFragment implements View.OnClickL
 	final Handler handler = new Handler() {
 		// Message 1 is posted by MyTimerTask once per second. The no-argument Handler runs it on
 		// the looper of the thread that built the fragment.
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
 				// A tick of a countdown that has since been reset is dropped.
@@ -293,7 +290,7 @@ public class BangdingPhoneFragment extends BaseFragment implements View.OnClickL
 					bindPhoneBdentificationTxt.setClickable(true);
 				}
 			}
-		};
+		}
 	};
 
 	/**
@@ -332,8 +329,7 @@ public class BangdingPhoneFragment extends BaseFragment implements View.OnClickL
 		@Override
 		protected ResultCode doInBackground(Void... params) {
 			JSONObject json = userInfo.buildJson();
-			ResultCode result = GetDataImpl.getInstance(getActivity()).permitMobileBind(json.toString());
-			return result;
+			return GetDataImpl.getInstance(getActivity()).permitMobileBind(json.toString());
 		}
 
 		/**

@@ -59,9 +59,6 @@ public class KaifuFragment extends BaseFragment {
 		tishi = getActivity().getString(
 				getActivity().getResources().getIdentifier("kaifu_tishi", "string", getActivity().getPackageName()));
 
-		int kaifulayoutId = getActivity().getResources().getIdentifier("dialog_kaifu_layout", "layout",
-				getActivity().getPackageName());
-
 		ivClose = (ImageView) view.findViewById(getActivity().getResources().getIdentifier("iv_close_kaifu_dialog",
 				"id", getActivity().getPackageName()));
 		tvNoKaifu = (TextView) view.findViewById(getActivity().getResources().getIdentifier("tv_no_kaifu_title", "id",
@@ -74,10 +71,10 @@ public class KaifuFragment extends BaseFragment {
 
 		SpannableString spannableString = new SpannableString(tishi);
 
-		ForegroundColorSpan backgroundColorSpan = new ForegroundColorSpan(Color.parseColor("#0ED419"));
+		ForegroundColorSpan greenSpan = new ForegroundColorSpan(Color.parseColor("#0ED419"));
 		// Colors the first 5 characters of the kaifu_tishi string. A string shorter than 5 makes
 		// setSpan throw.
-		spannableString.setSpan(backgroundColorSpan, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spannableString.setSpan(greenSpan, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tvKaifuTishi.setText(spannableString);
 
 		ivClose.setOnClickListener(new View.OnClickListener() {

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -73,8 +74,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 	private SharedPreferences sp;
 
 	public static final LoginFragment newInstance() {
-		LoginFragment f = new LoginFragment();
-		return f;
+		return new LoginFragment();
 	}
 
 	public OnLoginListener getLoginListener() {
@@ -121,7 +121,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 		titleTxt.setOnClickListener(this);
 
 		loadOnlineUserInfo();
-	};
+	}
 
 	@Override
 	public void onClick(View v) {
@@ -243,11 +243,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 	}
 
 	private void getSqliteUser() {
-		UserInfo userlogini = UserLoginInfodao.getInstance(getActivity())
+		UserInfo lastUserInfo = UserLoginInfodao.getInstance(getActivity())
 				.getUserInfoLast();
-		if (userlogini != null) {
-			usernamEt.setText(userlogini.username);
-			passwordEt.setText(userlogini.password);
+		if (lastUserInfo != null) {
+			usernamEt.setText(lastUserInfo.username);
+			passwordEt.setText(lastUserInfo.password);
 		}
 	}
 
@@ -310,7 +310,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 					View view = LayoutInflater.from(getActivity()).inflate(
 							getLayoutId("user_pw_list"), null);
 					ListView lv_pw = (ListView) view.findViewById(getViewId("lv_pw"));
-					lv_pw.setCacheColorHint(0);
+					lv_pw.setCacheColorHint(Color.TRANSPARENT);
 					lv_pw.setAdapter(pw_adapter);
 					lv_pw.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -325,12 +325,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 							userInfo.username = userinfo_select.username;
 							userInfo.password = userinfo_select.password;
 							userInfo.userType = userinfo_select.userType;
-							int isrpwd = userinfo_select.isrpwd;
 						}
 					});
 					pw_select_user = new PopupWindow(view, pwidth,
 							ViewGroup.LayoutParams.WRAP_CONTENT, true);
-					pw_select_user.setBackgroundDrawable(new ColorDrawable(0));
+					pw_select_user.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					pw_select_user.setContentView(view);
 				} else {
 					pw_adapter.notifyDataSetChanged();
@@ -366,9 +365,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 			if (convertView == null) {
-				View view = LayoutInflater.from(getActivity()).inflate(
+				convertView = LayoutInflater.from(getActivity()).inflate(
 						getLayoutId("user_pw_list_item"), null);
-				convertView = view;
 			}
 			TextView tv = (TextView) convertView.findViewById(getViewId("tv_username"));
 			iv_delete = (ImageView) convertView.findViewById(getViewId("ib_delete"));
@@ -404,10 +402,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 		@Override
 		protected ResultCode doInBackground(Void... params) {
 			JSONObject json = userInfo.buildJson();
-			ResultCode result = GetDataImpl.getInstance(getActivity())
+			return GetDataImpl.getInstance(getActivity())
 					.oldLogin(json.toString());
-
-			return result;
 		}
 
 		@Override
@@ -477,10 +473,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 		@Override
 		protected ResultCode doInBackground(Void... params) {
 			JSONObject json = userInfo.buildJson();
-			ResultCode result = GetDataImpl.getInstance(getActivity())
+			return GetDataImpl.getInstance(getActivity())
 					.permitLogin(json.toString());
-
-			return result;
 		}
 
 		@Override

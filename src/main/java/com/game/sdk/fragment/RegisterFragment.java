@@ -84,8 +84,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     MyTimerTask task = new MyTimerTask(); //计时timerTask
 
     public static final RegisterFragment newInstance() {
-        RegisterFragment f = new RegisterFragment();
-        return f;
+        return new RegisterFragment();
     }
 
     public OnLoginListener getLoginListener() {
@@ -329,8 +328,8 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
      * 电话注册提交
      */
     private boolean phoneRegisterSubmit() {
-        String registerUsernameEtString = phoneRegisterEt.getText().toString().trim();
-        if (TextUtils.isEmpty(registerUsernameEtString)) {
+        String phoneRegisterEtString = phoneRegisterEt.getText().toString().trim();
+        if (TextUtils.isEmpty(phoneRegisterEtString)) {
             makeToastShort("请输入注册手机号");
             return false;
         } else {
@@ -377,17 +376,15 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
         @Override
         protected ResultCode doInBackground(Void... params) {
-            JSONObject jsonStr = new JSONObject();
+            JSONObject json = new JSONObject();
             try {
-                jsonStr = new JSONObject();
-                jsonStr.put("i", userInfo.phone);
-                jsonStr.put("m", 0);
+                json.put("i", userInfo.phone);
+                json.put("m", 0);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            ResultCode result = GetDataImpl.getInstance(getActivity()).getIdentification(
-                    jsonStr.toString());
-            return result;
+            return GetDataImpl.getInstance(getActivity()).getIdentification(
+                    json.toString());
         }
 
         @Override
@@ -421,8 +418,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         @Override
         protected ResultCode doInBackground(Void... params) {
             JSONObject json = userInfo.buildJson();
-            ResultCode result = GetDataImpl.getInstance(getActivity()).getPermitUserName(json.toString());
-            return result;
+            return GetDataImpl.getInstance(getActivity()).getPermitUserName(json.toString());
         }
 
         @Override
@@ -466,8 +462,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         @Override
         protected ResultCode doInBackground(Void... params) {
             JSONObject json = userInfo.buildJson();
-            ResultCode result = GetDataImpl.getInstance(getActivity()).permitRegister(json.toString());
-            return result;
+            return GetDataImpl.getInstance(getActivity()).permitRegister(json.toString());
         }
 
         @Override
@@ -493,10 +488,10 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     String msg = "服务器内部错误，请您联系客服";
                     Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(getActivity(), result == null ? "" : result.msg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), result.msg, Toast.LENGTH_SHORT).show();
                 }
             } else {
-                String msg = result != null ? result.msg : "服务器内部错误，请您联系客服";
+                String msg = "服务器内部错误，请您联系客服";
                 Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
             }
         }
