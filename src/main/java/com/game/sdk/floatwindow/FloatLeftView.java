@@ -69,8 +69,8 @@ public class FloatLeftView {
 		wmParams = new WindowManager.LayoutParams();
 		mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);// 取得系统窗体
 		//设置layout
-		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
 				wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
 			} else {
 				wmParams.type = WindowManager.LayoutParams.TYPE_TOAST;
@@ -88,9 +88,6 @@ public class FloatLeftView {
 		mFloatLayout = (LinearLayout) inflater.inflate(MResource.getIdByName(mContext, "layout", "float_left"), null);
 		mFloatLayout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), 
 		View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-		int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);  
-		int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);  
-		mFloatLayout.measure(w, h);
 		
 		//设置显示的坐标
 		wmParams.x = FloatView.wmParams.x - mFloatLayout.getMeasuredWidth();
@@ -203,8 +200,7 @@ public class FloatLeftView {
 							json.put("c", userInfo.uid);
 							json.put("d", 1);
 							json.put("e", "10");
-							GetDataImpl loader = GetDataImpl.getInstance(mContext);
-							libaoLists = loader.getGameLibao(json.toString());
+							libaoLists = GetDataImpl.getInstance(mContext).getGameLibao(json.toString());
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

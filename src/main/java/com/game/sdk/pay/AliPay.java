@@ -122,20 +122,18 @@ public class AliPay {
                 }
             }
 
-            ;
-
         }.executeOnExecutor(Executors.newCachedThreadPool());
 
     }
 
     private void payTask() {
         try {
-            String Info = getNewOrderInfo();
-            String sign = Rsa.sign(Info, signKEY);
+            String info = getNewOrderInfo();
+            String sign = Rsa.sign(info, signKEY);
             sign = URLEncoder.encode(sign);
-            Info += "&sign=\"" + sign + "\"&" + getSignType();
+            info += "&sign=\"" + sign + "\"&" + getSignType();
 
-            final String orderInfo = Info;
+            final String orderInfo = info;
 
             Runnable payRunnable = new Runnable() {
                 @Override

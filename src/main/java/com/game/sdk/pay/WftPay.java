@@ -104,8 +104,6 @@ public class WftPay {
                         Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
                     }
                 }
-
-                ;
             }.execute();
         } else {
             Toast.makeText(mContext, "网络连接出错，请检查网络！", Toast.LENGTH_LONG).show();

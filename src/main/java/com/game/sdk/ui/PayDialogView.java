@@ -138,11 +138,11 @@ public class PayDialogView extends LinearLayout implements View.OnClickListener{
 
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (msg.what==1) {
 				initData();
 			}
-		};
+		}
 	};
 	
 	
@@ -273,7 +273,7 @@ public class PayDialogView extends LinearLayout implements View.OnClickListener{
 					json.put("a", TTWAppService.appid);
 					json.put("b", UserManager.getInstance(mContext).getUserInfo().username);
 					TTWAppService.ttb = GetDataImpl.getInstance(mContext).getTTB(json.toString());
-					android.os.Message msg = new android.os.Message();
+					Message msg = new Message();
 					msg.what = 1;
 					handler.sendMessage(msg);
 				} catch (NullPointerException e) {

@@ -54,9 +54,8 @@ public class RealNameDialog extends Dialog {
 		String timeStr = time.substring(0, time.length() - 3);
 		String sign = "username="+ UserManager.getInstance(mContext) .getUserInfo().username + "&appkey=" + appkey + "&logintime=" + timeStr;
 		sign = Md5Util.md5(sign);
-		String s = url + "?gameid=" + TTWAppService.gameid + "&username="
+		return url + "?gameid=" + TTWAppService.gameid + "&username="
 				+ UserManager.getInstance(mContext).getUserInfo().username
 				+ "&logintime=" + timeStr + "&sign=" + sign;
-		return s;
 	}
 }

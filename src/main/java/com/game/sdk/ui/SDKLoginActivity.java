@@ -190,17 +190,17 @@ public class SDKLoginActivity extends FragmentActivity {
 		}
 	}
 
-	protected void addFragment(Fragment fragment, String TAG) {
+	protected void addFragment(Fragment fragment, String tag) {
 		if (currentTag.length() > 0) {
 			hideFragmentByTag(currentTag);
 		}
-		currentTag = TAG;
+		currentTag = tag;
 		FragmentTransaction bts = sfm.beginTransaction();
-		Fragment f = sfm.findFragmentByTag(TAG);
+		Fragment f = sfm.findFragmentByTag(tag);
 		if (f != null) {
 			bts.show(f);
 		} else {
-			bts.add(content.getId(), fragment, TAG);
+			bts.add(content.getId(), fragment, tag);
 		}
 		bts.commitAllowingStateLoss();
 	}
